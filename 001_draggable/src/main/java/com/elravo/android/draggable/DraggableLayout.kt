@@ -82,14 +82,14 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int {
       if (mode == 0) {
         // Keeps top within [limitTop, limitBottom]. With 100 and 900, a top of 950 becomes 900.
-        val topBound = max(top, calcHelper.limitTop)
-        return min(topBound, calcHelper.limitBottom)
+        val topBound = max(top, calcHelper.getLimitTop())
+        return min(topBound, calcHelper.getLimitBottom())
       } else {
-        if (currentTop + dy >= calcHelper.limitBottom) {
-          return calcHelper.limitTop
+        if (currentTop + dy >= calcHelper.getLimitBottom()) {
+          return calcHelper.getLimitTop()
         }
-        if (currentTop < calcHelper.limitTop) {
-          return calcHelper.limitTop
+        if (currentTop < calcHelper.getLimitTop()) {
+          return calcHelper.getLimitTop()
         }
       }
       return top
@@ -103,9 +103,9 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     }
 
     if (mode == 0) {
-      mAnimation(calcHelper.currentTop, calcHelper.limitTop, listener, animate)
+      mAnimation(calcHelper.currentTop, calcHelper.getLimitTop(), listener, animate)
     } else {
-      mAnimation(calcHelper.currentTop, calcHelper.limitBottom, listener, animate)
+      mAnimation(calcHelper.currentTop, calcHelper.getLimitBottom(), listener, animate)
     }
   }
 
@@ -114,9 +114,9 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
       return
     }
     if (mode == 0) {
-      mAnimation(calcHelper.currentTop, calcHelper.limitBottom, listener, animate)
+      mAnimation(calcHelper.currentTop, calcHelper.getLimitBottom(), listener, animate)
     } else {
-      mAnimation(calcHelper.currentTop, calcHelper.limitTop, listener, animate)
+      mAnimation(calcHelper.currentTop, calcHelper.getLimitTop(), listener, animate)
     }
   }
 
@@ -149,17 +149,17 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     anim.addUpdateListener { valueAnimator -> handlePositionChanged(valueAnimator.animatedValue as Int) }
 
     anim.addListener(object : AnimatorListenerAdapter() {
-      override fun onAnimationCancel(animation: Animator?) {
+      override fun onAnimationCancel(animation: Animator) {
         super.onAnimationCancel(animation)
         listener?.onAnimationEnded()
       }
 
-      override fun onAnimationStart(animation: Animator?) {
+      override fun onAnimationStart(animation: Animator) {
         super.onAnimationStart(animation)
         listener?.onAnimationStarted()
       }
 
-      override fun onAnimationEnd(animation: Animator?) {
+      override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         // Reapplies the exact end value in case the last update frame did not land on it. A cancel
         // skips this and only notifies the listener.
@@ -203,9 +203,9 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     if (dragListener == null) {
       return
     }
-    if (calcHelper.isOnTop) {
+    if (calcHelper.isOnTop()) {
       dragListener!!.onTop()
-    } else if (calcHelper.isOnBottom) {
+    } else if (calcHelper.isOnBottom()) {
       dragListener!!.onBottom()
     } else {
       dragListener!!.onMove(calcHelper.currentTop)
@@ -281,10 +281,10 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     addView(groupHelper.mGrouperLayout)
     groupHelper.addBody(bodyHelper)
     groupHelper.addHeader(headerHelper)
-    if (indicatorHelper.isValid) {
-      addView(indicatorHelper.view)
+    if (indicatorHelper.isValid()) {
+      addView(indicatorHelper.getView())
     }
-    if (indicatorHelper.isMirroredValid) {
+    if (indicatorHelper.isMirroredValid()) {
       addView(indicatorHelper.mirroredContent)
     }
   }
@@ -471,11 +471,11 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     }
 
   fun isOnTop(): Boolean {
-    return calcHelper.isOnTop
+    return calcHelper.isOnTop()
   }
 
   fun isOnBottom(): Boolean {
-    return calcHelper.isOnBottom
+    return calcHelper.isOnBottom()
   }
 
   private var defaultHeight = -1
@@ -484,17 +484,17 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
 
   val bodyView: View
     get() {
-      return bodyHelper.view
+      return bodyHelper.getView()
     }
 
   val indicatorView: View
     get() {
-      return indicatorHelper.view
+      return indicatorHelper.getView()
     }
 
   val headerView: View
     get() {
-      return headerHelper.view
+      return headerHelper.getView()
     }
 
   fun deactivateResize() {
@@ -512,7 +512,7 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
 
   val heightHeader: Int
     get() {
-      return groupHelper.heighHeader
+      return groupHelper.getHeighHeader()
     }
 
   fun getHeightDraggable(): Int {

@@ -46,7 +46,7 @@ class ResizableHelper(val layout: DraggableLayout, val id: Int) {
     private fun isValid() = mView != null
 
     fun onLayout(t: Int, b: Int) {
-        if (!isValid()) return
+        if (!resize()) return
         val left = mView!!.left
         // Only the vertical bounds change; left and right stay as they are.
         mView!!.layout(left, t, mView!!.right, b)
