@@ -146,6 +146,7 @@ class DraggableLayoutTest {
         idle()
         drag(layout, layout.currentTop + 10, -1000, 20_000)
         assertTrue("kept within the top limit", layout.isOnTop())
+        assertEquals(layout.currentTop, layout.getChildAt(0).top)
     }
 
     @Test
@@ -160,6 +161,7 @@ class DraggableLayoutTest {
         idle()
         drag(layout, layout.currentTop + 10, 100, 2000)
         assertEquals(dp(50), layout.currentTop)
+        assertEquals(dp(50), layout.getChildAt(0).top)
 
         layout.unblockMovement()
         layout.minimize(false)
