@@ -75,7 +75,7 @@ class CalcHelper(val layout: DraggableLayout) {
         when {
             // A fixed limit is taken as a distance from the bottom: viewHeight 1001 with limit 200
             // gives 801.
-            !mCanUpdateLimitBottom -> limitBottom = viewHeight - getLimitBottom()
+            !mCanUpdateLimitBottom -> limitBottom = viewHeight - limitBottom
             // For example, viewHeight 1001 and heightHeader 100 give 902.
             layout.mode == 0 -> limitBottom = viewHeight - layout.heightHeader + 1
             else -> limitBottom = viewHeight
