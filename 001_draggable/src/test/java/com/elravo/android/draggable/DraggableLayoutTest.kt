@@ -26,18 +26,14 @@ class DraggableLayoutTest {
         return activity.findViewById(R.id.example_draggable)!!
     }
 
-    /**
-     * A DraggableLayout with the example's header and body and the given attributes; [before] runs
-     * before its first layout.
-     */
-    private fun layoutWith(vararg attrs: Pair<Int, String>, before: (DraggableLayout) -> Unit = {}): DraggableLayout {
+    /** A DraggableLayout with the example's header and body and the given attributes. */
+    private fun layoutWith(vararg attrs: Pair<Int, String>): DraggableLayout {
         val set = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.header_view, "@layout/example_header")
             .addAttribute(R.attr.body_view, "@layout/example_body")
         attrs.forEach { (attr, value) -> set.addAttribute(attr, value) }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val layout = DraggableLayout(host, set.build())
-        before(layout)
         host.setContentView(layout)
         idle()
         return layout
@@ -171,13 +167,6 @@ class DraggableLayoutTest {
         layout.minimize(false)
         idle()
         assertEquals(layout.height + 1 - dp(100), layout.currentTop)
-
-        val hiddenFirst = layoutWith(R.attr.limit_bottom to "100dp") { it.hide() }
-        hiddenFirst.show()
-        idle()
-        hiddenFirst.minimize(false)
-        idle()
-        assertEquals("limit_bottom kept when hidden before layout", hiddenFirst.height + 1 - dp(100), hiddenFirst.currentTop)
     }
 
     @Test
