@@ -512,7 +512,7 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
 
   val heightHeader: Int
     get() {
-      return groupHelper.getHeighHeader()
+      return groupHelper.getHeightHeader()
     }
 
   fun getHeightDraggable(): Int {

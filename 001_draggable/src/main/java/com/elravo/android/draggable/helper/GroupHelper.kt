@@ -89,7 +89,7 @@ class GroupHelper(val layout: DraggableLayout) {
     /**
      * This returns 0 until the frame has been measured.
      */
-    fun getHeighHeader() = when (layout.mode) {
+    fun getHeightHeader() = when (layout.mode) {
         0 -> flHeader?.measuredHeight ?: 0
         else -> flFooter?.measuredHeight ?: 0
     }
