@@ -103,9 +103,9 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     }
 
     if (mode == 0) {
-      mAnimation(calcHelper.currentTop, calcHelper.getLimitTop(), listener, animate)
+      animatePosition(calcHelper.currentTop, calcHelper.getLimitTop(), listener, animate)
     } else {
-      mAnimation(calcHelper.currentTop, calcHelper.getLimitBottom(), listener, animate)
+      animatePosition(calcHelper.currentTop, calcHelper.getLimitBottom(), listener, animate)
     }
   }
 
@@ -114,9 +114,9 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
       return
     }
     if (mode == 0) {
-      mAnimation(calcHelper.currentTop, calcHelper.getLimitBottom(), listener, animate)
+      animatePosition(calcHelper.currentTop, calcHelper.getLimitBottom(), listener, animate)
     } else {
-      mAnimation(calcHelper.currentTop, calcHelper.getLimitTop(), listener, animate)
+      animatePosition(calcHelper.currentTop, calcHelper.getLimitTop(), listener, animate)
     }
   }
 
@@ -124,7 +124,7 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     if (visibility == View.GONE) {
       return
     }
-    mAnimation(calcHelper.currentTop, calcHelper.lastHeight, listener, animate)
+    animatePosition(calcHelper.currentTop, calcHelper.lastHeight, listener, animate)
   }
 
   fun moveToInitialPosition(listener: DraggableAnimationListener?, animate: Boolean) {
@@ -143,7 +143,7 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
     calcHelper.lastHeight = if (mode == 0) measuredHeight - defaultHeight else defaultHeight
   }
 
-  private fun mAnimation(begin: Int, end: Int, listener: DraggableAnimationListener?, animate: Boolean) {
+  private fun animatePosition(begin: Int, end: Int, listener: DraggableAnimationListener?, animate: Boolean) {
     val anim = ValueAnimator.ofInt(*intArrayOf(begin, end))
 
     anim.addUpdateListener { valueAnimator -> handlePositionChanged(valueAnimator.animatedValue as Int) }
@@ -443,9 +443,9 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
   }
 
   fun show() {
-    // Calls mAnimation directly because the public move methods return early while the view is
+    // Calls animatePosition directly because the public move methods return early while the view is
     // GONE. Visibility is restored when the animation starts.
-    mAnimation(calcHelper.currentTop, calcHelper.lastHeight, object : DraggableAnimationListener {
+    animatePosition(calcHelper.currentTop, calcHelper.lastHeight, object : DraggableAnimationListener {
       override fun onAnimationStarted() {
         visibility = View.VISIBLE
       }
