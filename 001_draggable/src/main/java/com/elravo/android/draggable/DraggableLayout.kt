@@ -144,7 +144,7 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
   }
 
   private fun animatePosition(begin: Int, end: Int, listener: DraggableAnimationListener?, animate: Boolean) {
-    val anim = ValueAnimator.ofInt(*intArrayOf(begin, end))
+    val anim = ValueAnimator.ofInt(begin, end)
 
     anim.addUpdateListener { valueAnimator -> handlePositionChanged(valueAnimator.animatedValue as Int) }
 
@@ -290,7 +290,6 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
   }
 
   private fun fetchVariables(typedArray: TypedArray) {
-    val count = typedArray.indexCount
     try {
       mode = typedArray.getInt(R.styleable.DraggableLayout_mode, 0)
 
@@ -305,7 +304,7 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
 
       // indexCount covers only attributes present in XML, so absent ones keep the field defaults
       // below. defaultHeight therefore stays -1 unless default_height is set.
-      for (i in 0 until count) {
+      for (i in 0 until typedArray.indexCount) {
         val attr = typedArray.getIndex(i)
 
         if (attr == R.styleable.DraggableLayout_limit_top) {
@@ -367,10 +366,7 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
 
     val x = ev.x
     val y = ev.y
-    val isHeaderViewUnder =
-        mDragHelper.isViewUnder(groupHelper.mGrouperLayout, x.toInt(), y.toInt()) && isViewHit(groupHelper.mGrouperLayout!!, x.toInt(), y.toInt())
-
-    return isHeaderViewUnder
+    return mDragHelper.isViewUnder(groupHelper.mGrouperLayout, x.toInt(), y.toInt()) && isViewHit(groupHelper.mGrouperLayout!!, x.toInt(), y.toInt())
   }
 
   /**
