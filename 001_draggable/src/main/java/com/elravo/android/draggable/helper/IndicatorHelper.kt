@@ -74,28 +74,17 @@ class IndicatorHelper(val layout: DraggableLayout, val id: Int, val idMirrored: 
         // height 80 give 420–500 or 500–580.
         val top  = layout.currentTop - if (layout.mode == 0) height else 0
         val bottom  = layout.currentTop + if (layout.mode == 0) 0 else height
-        content!!.let {
-            it.layout(
-                    0,
-                    top,
-                    layout.measuredWidth,
-                    bottom
-            )
-        }
+        content!!.layout(0, top, layout.measuredWidth, bottom)
     }
 
     fun hide() {
         if (!isValid()) return
-        content!!.let {
-            it.visibility = View.GONE
-        }
+        content!!.visibility = View.GONE
     }
 
     fun show() {
         if (!isValid()) return
-        content!!.let {
-            it.visibility = View.VISIBLE
-        }
+        content!!.visibility = View.VISIBLE
     }
 
     /**
