@@ -439,8 +439,8 @@ class DraggableLayout(mContext: Context, attrs: AttributeSet) : ViewGroup(mConte
   }
 
   fun show() {
-    // Calls animatePosition directly because the public move methods return early while the view is
-    // GONE. Visibility is restored when the animation starts.
+    // Calls animatePosition directly because the public move methods return early while the view
+    // is GONE. Visibility is restored when the animation starts.
     animatePosition(calcHelper.currentTop, calcHelper.lastHeight, object : DraggableAnimationListener {
       override fun onAnimationStarted() {
         visibility = View.VISIBLE
